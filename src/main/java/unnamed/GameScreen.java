@@ -118,12 +118,12 @@ public final class GameScreen extends GameBase implements Runnable {
 	}
 
 	/**
-	 * Starts straight in state 2, so the load and intro path of states 0 and 13 to 25 is only
-	 * entered if state is set to 0 elsewhere.
+	 * Starts in state 0, which loads or makes the record and then plays the intro (states 13 to 25)
+	 * into the menu.
 	 */
 	public GameScreen() {
 		backBuffer = Image.createImage(GameBase.screenWidth, GameBase.screenHeight);
-		state = 2;// 直接进入主菜单状态
+		state = 0;
 		// Centres the 36-pixel-wide player sprite; charY starts off the bottom edge so state 15
 		// can raise it.
 		charX = (GameBase.screenWidth - 36) / 2;

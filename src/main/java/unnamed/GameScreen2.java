@@ -101,13 +101,17 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
      * stage and 2 means finishGame. It is reset to 0 on every play frame.
      */
     public static int choice = 0;	//据此来区分购买类型
+    /**
+     * The remedy prompt, drawn in state 12 in pages of three 13-character lines.
+     */
+    private String promptText = "您的生命已经用完了！按左软键发送短信购买续关，就能在本关继续战斗；按右软键放弃，游戏结束。";
 
     public GameScreen2(int playerIndex, int stage)	//GameScreen2类构造方法
     {
         checkFileTag();
 
         //读取渠道信息
-        String qudaoReader = readResourceText("/qudao.txt");
+        String qudaoReader = Content("/qudao.txt");
 
         phoneNumber = "100000000";
         String temp1 = qudaoReader;
@@ -328,7 +332,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
         {
             ((TextField) null).getString();
             releaseImages();
-            MainCanvas.game = new GameScreen();
+            GameView.game = new GameScreen();
             Display.getDisplay(Midlet.instance).setCurrent(Midlet.instance.mainScreen);
             ((Form) null).deleteAll();
         }
@@ -593,7 +597,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
     {
         // After 100 frames in state 4 the stage reached is saved as saveFlag, the images are
         // released and a new GameScreen replaces this one. gameOver is not cleared, because this
-        // instance is no longer MainCanvas.game.
+        // instance is no longer GameView.game.
         if (gameOver)	//游戏结束
         {
 
@@ -601,7 +605,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
             saveRecord();
             System.out.println("the over lev is " + saveFlag);
             releaseImages();
-            MainCanvas.game = new GameScreen();
+            GameView.game = new GameScreen();
         }
         else if (state == 10)	//游戏即将开始
         {
@@ -1108,7 +1112,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
             {
                 drawGameplay(g);
             }
-            drawFade(alpha, fadeImage, g);	//淡入淡出效果
+            fadeImage(alpha, fadeImage, g);	//淡入淡出效果
         }
         else if (state == 1)	//游戏状态设为活动
         {
@@ -1361,22 +1365,22 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
             switch ((tickB - 1) / 13)
             {
                 case 0:
-                    g.drawSubstring(null, temp2, tickB, 10, temp, 0);
+                    g.drawSubstring(promptText, temp2, tickB, 10, temp, 0);
                     break;
                 case 1:
-                    g.drawSubstring(null, temp2, 13, 10, temp, 0);
-                    g.drawSubstring(null, temp2 + 13, tickB - 13, 10, temp + 20, 0);
+                    g.drawSubstring(promptText, temp2, 13, 10, temp, 0);
+                    g.drawSubstring(promptText, temp2 + 13, tickB - 13, 10, temp + 20, 0);
                     break;
                 case 2:
-                    g.drawSubstring(null, temp2, 13, 10, temp, 0);
-                    g.drawSubstring(null, temp2 + 13, 13, 10, temp + 20, 0);
-                    g.drawSubstring(null, temp2 + 26, tickB - 26, 10, temp + 40, 0);
+                    g.drawSubstring(promptText, temp2, 13, 10, temp, 0);
+                    g.drawSubstring(promptText, temp2 + 13, 13, 10, temp + 20, 0);
+                    g.drawSubstring(promptText, temp2 + 26, tickB - 26, 10, temp + 40, 0);
                     break;
             }
             // tickA is 2 once the whole text is on screen and 1 once this 39-character page is
             // full. In both cases no more characters are added and the continue marker is drawn;
             // otherwise one more character appears each frame.
-            tickA = (temp2 + tickB == ((String) null).length()) ? 2 : (tickB == 39 ? 1 : 0);
+            tickA = (temp2 + tickB == promptText.length()) ? 2 : (tickB == 39 ? 1 : 0);
             if (tickA == 1 || tickA == 2)
             {
                 g.drawImage(tipImage, screenWidth - 20, screenHeight - borderImage.getHeight() + 45, 0);
@@ -1591,7 +1595,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
                                 break;
                             case 2://返回主菜单
                                 releaseImages();
-                                MainCanvas.game = new GameScreen();
+                                GameView.game = new GameScreen();
                                 break;
                             case 3://Exit退出操作
                                 Midlet.exitApp();
@@ -1781,7 +1785,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
                     }
                     if (tickA == 2)
                     {
-                        onPromptFinished();
+                        resetStages();
                     }
                 }
                 else if (keyCode == -6)

@@ -65,8 +65,7 @@ public final class GameView extends Canvas implements Runnable {
 				} else {
 					idle = 0;
 				}
-				// Sleeps the full interval every frame, so one frame lasts 40 ms plus update time.
-				Thread.sleep(interval);
+				Thread.sleep(idle);
 				
 			}
 		} catch (Exception e) {
