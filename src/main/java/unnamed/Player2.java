@@ -62,7 +62,7 @@ public class Player2 extends Sprite
                 Sprite s = (Sprite) actors.elementAt(j);
                 if (s instanceof Monster && !s.finished && bullet.hits(s))
                 {
-                    ((Monster) s).hit(10);
+                    ((Monster) s).hit(20);
                     bullet.finished = true;
                 }
             }

@@ -103,8 +103,8 @@ public class StageTest {
 		Player2 girl = GameScreen2.player2;
 		Game.view.keyPressed(-5);
 		for (int i = 0; i < 1000 && GameScreen2.state == 1; i++) {
-			girl.x = boss.x + 30;
-			Monster.loadPending = true;
+			// She keeps ahead of the swaying boss, out of its fan, where her bullets meet it.
+			girl.x = boss.x + 30 + boss.speedX * 40;
 			Game.frames(1);
 		}
 		assertEquals(3, GameScreen2.state);
