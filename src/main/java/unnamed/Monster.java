@@ -88,13 +88,13 @@ public class Monster extends Sprite
                 break;
             case 10:
                 hover(30, 3);
-                fire(24, bullets[9], 5);
-                aim(15, bullets[8]);
+                fire(30, bullets[9], 5);
+                aim(20, bullets[8]);
                 break;
             case 15:
                 hover(30, 3);
-                fire(18, bullets[8], 7);
-                aim(12, bullets[9]);
+                fire(24, bullets[8], 7);
+                aim(18, bullets[9]);
                 break;
         }
         super.update();
@@ -122,11 +122,12 @@ public class Monster extends Sprite
     }
 
     /**
-     * Every period updates, count bullets fanned out downwards.
+     * Every period updates, count bullets fanned out downwards; monsters fire from the upper half
+     * of the screen only.
      */
     private void fire(int period, Image bullet, int count)
     {
-        if (timer % period == 0)
+        if (timer % period == 0 && y < GameBase.screenHeight / 2)
         {
             for (int i = 0; i < count; i++)
             {
@@ -140,7 +141,7 @@ public class Monster extends Sprite
      */
     private void aim(int period, Image bullet)
     {
-        if (timer % period == 0)
+        if (timer % period == 0 && y < GameBase.screenHeight / 2)
         {
             Player2 p = GameScreen2.player2;
             int dx = p.x + p.image.getWidth() / 2 - x - image.getWidth() / 2;
