@@ -2,14 +2,17 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.midlet.Midlet;
 
@@ -52,7 +55,7 @@ public class MenuTest {
 
 	@Test
 	public void startPlaysTheIntroIntoTheMenuAndMakesTheRecord() throws Exception {
-		assertTrue(Midlet.running || Midlet.instance.mainScreen == Game.view);
+		assertSame(Game.view, Display.getDisplay(Midlet.instance).getCurrent());
 		GameView.game = new GameScreen();
 		assertEquals(0, state());
 		Game.frames(1);
@@ -174,7 +177,6 @@ public class MenuTest {
 	public void exitEndsTheMidlet() throws Exception {
 		menu();
 		select(4);
-		assertFalse(Midlet.running);
-		assertSame(Game.view, Midlet.instance.mainScreen);
+		assertNotSame(Midlet.instance, MIDletBridge.getCurrentMIDlet());
 	}
 }

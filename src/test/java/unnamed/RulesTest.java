@@ -138,6 +138,14 @@ public class RulesTest {
 	}
 
 	@Test
+	public void monstersFireFromTheUpperHalfOnly() throws Exception {
+		monster(5, "enemy1", 0, 0, 1);
+		monster(5, "enemy1", 300, 200, 1);
+		Game.frames(40);
+		assertEquals(3, GameScreen2.actors.size());
+	}
+
+	@Test
 	public void monstersThatLeaveTheScreenAreDropped() throws Exception {
 		Monster m = monster(5, "enemy1", 300, 350, 1);
 		Game.frames(5);

@@ -3,10 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.midlet.Midlet;
 
@@ -142,7 +144,7 @@ public class StageTest {
 		Game.key(-7);
 		Game.key(-1);
 		Game.key(-5);
-		assertFalse(Midlet.running);
+		assertNotSame(Midlet.instance, MIDletBridge.getCurrentMIDlet());
 	}
 
 	@Test
@@ -195,6 +197,8 @@ public class StageTest {
 
 	@Test
 	public void gameOverSavesTheStageAndTheMenuOffersContinue() throws Exception {
+		GameView.game = new GameScreen();
+		Game.frames(1);
 		play(1);
 		GameScreen2.state = 4;
 		Game.frames(100);
