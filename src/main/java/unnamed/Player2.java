@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * The chosen girl in play: moves with -1 to -4, fires with -5 by power level, drops bombs with -6.
@@ -46,10 +47,11 @@ public class Player2 extends Sprite
         if (firing && ++fireTimer >= 3)
         {
             fireTimer = 0;
+            Image shot = GameScreen2.bulletImages[power];
             for (int i = 0; i <= power; i++)
             {
-                bullets.addElement(new Sprite(GameScreen2.bulletImages[power],
-                        x + image.getWidth() / 2 - 4 + (2 * i - power) * 8, y, (2 * i - power) * 2, -8));
+                int side = 2 * i - power;
+                bullets.addElement(new Sprite(shot, x + (image.getWidth() - shot.getWidth()) / 2 + side * 8, y, side * 2, -8));
             }
         }
         Vector actors = GameScreen2.actors;

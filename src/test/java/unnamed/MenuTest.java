@@ -153,6 +153,7 @@ public class MenuTest {
 		girl.getRGB(want, 0, 1, 0, 0, 1, 1);
 		GameScreen2.player2.image.getRGB(got, 0, 1, 0, 0, 1, 1);
 		assertEquals(want[0], got[0]);
+		StageTest.waitFor(11);
 	}
 
 	@Test
@@ -171,6 +172,7 @@ public class MenuTest {
 		Game.frames(41);
 		assertTrue(GameView.game instanceof GameScreen2);
 		assertEquals(2, Game.intField(GameView.game, "stage"));
+		StageTest.waitFor(11);
 	}
 
 	@Test
