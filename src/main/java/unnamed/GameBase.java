@@ -300,10 +300,11 @@ public abstract class GameBase {
 	}
 	
 	public static void saveRecord() {
+		RecordStore store = null;
 		try {
 			// Store "fj_1" is opened without create and record 1 is overwritten, so both must
 			// already exist; otherwise the exception is only printed.
-			RecordStore store = RecordStore.openRecordStore("fj_1",false);
+			store = RecordStore.openRecordStore("fj_1",false);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			
@@ -319,9 +320,15 @@ public abstract class GameBase {
 			store.setRecord(1, buf, 0, buf.length);
 			baos.close();
 			dos.close();
-			store.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (store != null) {
+					store.closeRecordStore();
+				}
+			} catch (Exception e) {
+			}
 		}
 	}
 	
@@ -427,15 +434,22 @@ public abstract class GameBase {
 		// True only if opening, building and sending all complete without an exception; number and
 		// text come from the static fields.
 		boolean success = true;
+		MessageConnection mconn = null;
 		try {
-			MessageConnection mconn = (MessageConnection) Connector.open("sms://"+phoneNumber);
+			mconn = (MessageConnection) Connector.open("sms://"+phoneNumber);
 			TextMessage msg = (TextMessage) mconn.newMessage(MessageConnection.TEXT_MESSAGE);
 			msg.setPayloadText(smsText);
 			mconn.send(msg);
-			((Connection) mconn).close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			success = false;
+		} finally {
+			try {
+				if (mconn != null) {
+					((Connection) mconn).close();
+				}
+			} catch (Exception e) {
+			}
 		}
 		return success;
 	}

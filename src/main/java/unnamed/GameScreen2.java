@@ -330,11 +330,11 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
     {
         if (c.getLabel().equals("ok"))
         {
-            ((TextField) null).getString();
+            ((TextField) ((Form) d).get(0)).getString();
             releaseImages();
             GameView.game = new GameScreen();
             Display.getDisplay(Midlet.instance).setCurrent(Midlet.instance.mainScreen);
-            ((Form) null).deleteAll();
+            ((Form) d).deleteAll();
         }
     }
 
@@ -575,7 +575,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
             {
                 if (((Sprite) actors.elementAt(i)).isFinished())
                 {
-                    actors.removeElementAt(i);
+                    actors.removeElementAt(i--);
                 }
             }
             for (int i = 0; i < Monster.effects.size(); i++)//更新效果图
@@ -586,7 +586,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
             {
                 if (((Effect) Monster.effects.elementAt(i)).isFinished())
                 {
-                    Monster.effects.removeElementAt(i);
+                    Monster.effects.removeElementAt(i--);
                 }
             }
             player2.update();//更新玩家属性和行为

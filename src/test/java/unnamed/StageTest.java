@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -193,6 +197,16 @@ public class StageTest {
 		assertEquals(12, GameScreen2.state);
 		Game.key(-7);
 		assertEquals(4, GameScreen2.state);
+	}
+
+	@Test
+	public void theOkCommandOnItsFormGoesBackToTheMenu() throws Exception {
+		GameScreen2 screen = play(0);
+		Form form = new Form("sms");
+		form.append(new TextField("", "1", 10, TextField.ANY));
+		screen.commandAction(new Command("ok", Command.OK, 1), form);
+		assertTrue(GameView.game instanceof GameScreen);
+		assertEquals(0, form.size());
 	}
 
 	@Test
