@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -60,11 +59,7 @@ public abstract class GameBase {
 	private static Player		player								= null;
 	
 	/* 字体大小 */
-	public static Font			font								= Font.getFont(64, 0, 8);
-	
-	static {
-		Font.getFont(64, 0, 8).getHeight();
-	}
+	public static Font			font								= Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	
 	//存档标志
 	public static byte			saveFlag;
@@ -446,7 +441,7 @@ public abstract class GameBase {
 		} finally {
 			try {
 				if (mconn != null) {
-					((Connection) mconn).close();
+					mconn.close();
 				}
 			} catch (Exception e) {
 			}

@@ -11,7 +11,6 @@ import java.io.IOException;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -426,7 +425,6 @@ public final class GameScreen extends GameBase implements Runnable {
 				} else {
 					running = false;
 				}
-				System.currentTimeMillis();
 				frameTick = 0L;
 			}
 		}
@@ -797,7 +795,7 @@ public final class GameScreen extends GameBase implements Runnable {
 			}else if (key == -6) {
 				// Exits whether or not the request could be handed to the platform.
 				try {
-					((MIDlet)Midlet.instance).platformRequest("http://g.10086.com");
+					Midlet.instance.platformRequest("http://g.10086.com");
 				} catch (ConnectionNotFoundException e) {
 					
 					e.printStackTrace();
@@ -811,7 +809,7 @@ public final class GameScreen extends GameBase implements Runnable {
 
 	public final void render(Graphics g) {
 		// Clears to white every frame; states 4 and 10 then paint black over it.
-		g.setColor(16777215);
+		g.setColor(0xffffff);
 		g.fillRect(0, 0, GameBase.screenWidth, GameBase.screenHeight);
 
 		switch (state) {
@@ -1083,7 +1081,7 @@ public final class GameScreen extends GameBase implements Runnable {
 			}
 			g.drawImage(borderImage, (GameBase.screenWidth - borderImage.getWidth()) / 2, (GameBase.screenHeight - borderImage.getHeight()) / 2, 0);
 
-			g.setColor(16777215);
+			g.setColor(0xffffff);
 			g.drawString("请稍等…", GameBase.screenWidth / 2 - 30, (GameBase.screenHeight - borderImage.getHeight()) / 2 + 15, 0);
 			
 			break;
@@ -1124,7 +1122,7 @@ public final class GameScreen extends GameBase implements Runnable {
 				break;
 			}
 			g.drawImage(borderImage, (GameBase.screenWidth - borderImage.getWidth()) / 2, (GameBase.screenHeight - borderImage.getHeight()) / 2, 0);
-			g.setColor(16777215);
+			g.setColor(0xffffff);
 			g.drawString("您还需要选定"+remainingRoles+"个少女角色才" , 5, (GameBase.screenHeight - borderImage.getHeight()) / 2 + 5, 0);
 			g.drawString("能开始游戏", 5, (GameBase.screenHeight - borderImage.getHeight()) / 2 + 25, 0);
 			break;
@@ -1168,7 +1166,7 @@ public final class GameScreen extends GameBase implements Runnable {
 				break;
 			}
 			g.drawImage(borderImage, (GameBase.screenWidth - borderImage.getWidth()) / 2, (GameBase.screenHeight - borderImage.getHeight()) / 2, 0);
-			g.setColor(16777215);
+			g.setColor(0xffffff);
 			g.drawString("该角色已选请选择其他角色。", 10, (GameBase.screenHeight - borderImage.getHeight()) / 2 + 20, 0);
 			break;
 		case 29:
@@ -1209,7 +1207,7 @@ public final class GameScreen extends GameBase implements Runnable {
 				break;
 			}
 			g.drawImage(borderImage, (GameBase.screenWidth - borderImage.getWidth()) / 2, (GameBase.screenHeight - borderImage.getHeight()) / 2, 0);
-			g.setColor(16777215);
+			g.setColor(0xffffff);
 			g.drawString("激活失败！", GameBase.screenWidth / 2 - 30, (GameBase.screenHeight - borderImage.getHeight()) / 2 + 15, 0);
 			break;
 		case 88:

@@ -28,7 +28,7 @@ public final class GameView extends Canvas implements Runnable {
 		protected final void paint(Graphics g) {
 			g.setColor(0x00000);
 			
-			g.fillRect(0, 0, 360, 360);
+			g.fillRect(0, 0, GameBase.screenWidth, GameBase.screenHeight);
 			Graphics bufferGraphics = buffer.getGraphics();
 			bufferGraphics.setFont(GameBase.font);
 			game.render(bufferGraphics);
@@ -37,10 +37,10 @@ public final class GameView extends Canvas implements Runnable {
 			}
 			// The frame is composed in the buffer first, so render always works on a fixed 360x360
 			// area.
-			g.drawRegion(buffer, 0, 0, 360, 360, 0, 0, 0, 0);
+			g.drawRegion(buffer, 0, 0, GameBase.screenWidth, GameBase.screenHeight, 0, 0, 0, 0);
 		}
 	
-	public Image		buffer			= Image.createImage(360, 360);
+	public Image		buffer			= Image.createImage(GameBase.screenWidth, GameBase.screenHeight);
 	
 	protected final void keyPressed(final int keyCode) {
 			game.onKeyPressed(keyCode);
