@@ -32,7 +32,7 @@ public abstract class GameBase {
 	public static int	screenWidth		= 360;
 	public static int	screenHeight	= 360;
 	
-	public byte padding = 26;
+	public byte smsPage = 26;
 
 	private String fileTag = null;
 	
@@ -40,11 +40,11 @@ public abstract class GameBase {
 	
 	public static byte			savedState							= 1;
 	
-	static int tickA;
+	static int promptStatus;
 	
-	static int tickB;
+	static int promptChars;
 	
-	static int tickC;
+	static int promptPage;
 	
 	public static boolean		showMessage;
 	
@@ -62,14 +62,14 @@ public abstract class GameBase {
 	public static Font			font								= Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	
 	//存档标志
-	public static byte			saveFlag;
+	public static byte			savedLevel;
 
 	//发短信的号码和文字
 	public static String		phoneNumber;
 	public static String		smsText;
 
-	public static byte[]		savedBytesA;
-	public static byte[]		savedBytesB;
+	public static byte[]		roleFlags;
+	public static byte[]		purchaseFlags;
 
 	public abstract void update();
 	
@@ -89,7 +89,7 @@ public abstract class GameBase {
  * 
  * 
  */	
-	public final String Content(final String file) {
+	public final String readResourceText(final String file) {
     // Variables
     InputStream is = null;
     String content = null;
@@ -116,10 +116,10 @@ public abstract class GameBase {
     return content;
 }
 	
-	static void resetStages() {
-		tickA = 0;
-		tickB = 0;
-		tickC = 0;
+	static void resetPrompt() {
+		promptStatus = 0;
+		promptChars = 0;
+		promptPage = 0;
 	}
 
 	protected final void playSound(final String src, final int loops) {
@@ -229,7 +229,7 @@ public abstract class GameBase {
 	}
 
 	/* 绘制与图片同尺寸的半透明黑色遮罩 */
-	static void fadeImage(int alpha, Image img, Graphics g) {
+	static void drawFade(int alpha, Image img, Graphics g) {
 		alpha--;
 		int[] imgRgb = new int[img.getWidth() * img.getHeight()];
 		for (int i = 0; i < imgRgb.length; i++) {
@@ -303,13 +303,13 @@ public abstract class GameBase {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			
-			// Record layout: savedBytesA, then savedBytesB, then one flag byte; both arrays must
+			// Record layout: roleFlags, then purchaseFlags, then the savedLevel byte; both arrays must
 			// be non-null.
-			dos.write(savedBytesA);
+			dos.write(roleFlags);
 			
-			dos.write(savedBytesB);
+			dos.write(purchaseFlags);
 			
-			dos.writeByte(saveFlag);
+			dos.writeByte(savedLevel);
 			
 			byte[] buf = baos.toByteArray();
 			store.setRecord(1, buf, 0, buf.length);

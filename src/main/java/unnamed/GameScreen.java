@@ -128,14 +128,14 @@ public final class GameScreen extends GameBase implements Runnable {
 		charX = (GameBase.screenWidth - 36) / 2;
 		charY = GameBase.screenHeight;
 		scrollY = GameBase.screenHeight - 5;
-		// Must run before the saveFlag test below, which sees whatever that call leaves.
+		// Must run before the savedLevel test below, which sees whatever that call leaves.
 		checkFileTag();// 判断激活状态
 		sbFrame1 = loadImage("sb1");
 		sbFrame2 = loadImage("sb2");
 		sbFrame3 = loadImage("sb3");
 		playerSprite = loadImage("player3");
 		// A saved level makes index 5 (continue) the preselected menu entry.
-		if(saveFlag>0){
+		if(savedLevel>0){
 			 menuSelection =5;
 		}
 		loadImage("mt");
@@ -162,11 +162,11 @@ public final class GameScreen extends GameBase implements Runnable {
 		}
 		if (smsSuccess) {
 			// Marks the current role among the four flags and persists it before counting.
-			savedBytesA[currentRole] = 1;
+			roleFlags[currentRole] = 1;
 			saveRecord();
 			int chooseCount =0 ;
 			for (int i = 0; i < 4; i++) {
-				if (savedBytesA[i] == (byte) 1) {
+				if (roleFlags[i] == (byte) 1) {
 					chooseCount++;
 				}
 			}
@@ -181,7 +181,7 @@ public final class GameScreen extends GameBase implements Runnable {
 				// Reaching three marks all four, so later counts always hit the else branch.
 				for (int i = 0; i < 4; i++) {
 					//保存已经全部选择的状态
-					savedBytesA[i] = 1;
+					roleFlags[i] = 1;
 				}
 				saveRecord();
 			}
@@ -214,7 +214,7 @@ public final class GameScreen extends GameBase implements Runnable {
 			playerSprite = null;
 			borderImage = null;
 			releaseMenuImages();
-			// Passes the chosen role and level (0 for a new game, saveFlag when continuing).
+			// Passes the chosen role and level (0 for a new game, savedLevel when continuing).
 			GameView.game = new GameScreen2(currentRole, level);
 			return;
 		}
@@ -439,18 +439,18 @@ public final class GameScreen extends GameBase implements Runnable {
 				boolean done_ = false;
 				try {
 					rs_ = RecordStore.openRecordStore("fj_1", false);
-					// The record layout is 4 role flags, 3 more bytes, then one byte for saveFlag,
+					// The record layout is 4 role flags, 3 purchase flags, then one byte for savedLevel,
 					// 8 bytes in all.
 					byte[] data = rs_.getRecord(1);
 					ByteArrayInputStream bais = new ByteArrayInputStream(data);
 					DataInputStream dis = new DataInputStream(bais);
 					// 四个角色的标志存储（每个byte：1为已解锁，0为未解锁）
-					savedBytesA = new byte[4];
-					savedBytesB = new byte[3];
-					dis.read(savedBytesA);
-					dis.read(savedBytesB);
+					roleFlags = new byte[4];
+					purchaseFlags = new byte[3];
+					dis.read(roleFlags);
+					dis.read(purchaseFlags);
 
-					saveFlag = dis.readByte();
+					savedLevel = dis.readByte();
 					dis.close();
 					bais.close();
 				} catch (Exception e) {
@@ -471,14 +471,14 @@ public final class GameScreen extends GameBase implements Runnable {
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						DataOutputStream dos = new DataOutputStream(baos);
 
-						saveFlag = 0;
+						savedLevel = 0;
 
-						savedBytesA = new byte[4]; // 默认全部角色为未解锁
-						savedBytesB = new byte[3];
-						dos.write(savedBytesA);
-						dos.write(savedBytesB);
+						roleFlags = new byte[4]; // 默认全部角色为未解锁
+						purchaseFlags = new byte[3];
+						dos.write(roleFlags);
+						dos.write(purchaseFlags);
 
-						dos.writeByte(saveFlag);
+						dos.writeByte(savedLevel);
 						byte[] data = baos.toByteArray();
 						rs.addRecord(data, 0, data.length);
 						baos.close();
@@ -489,7 +489,7 @@ public final class GameScreen extends GameBase implements Runnable {
 					}
 				}
 
-				if (saveFlag > 0) {
+				if (savedLevel > 0) {
 					menuSelection = 5;
 				}
 				coverImage = null;
@@ -665,7 +665,7 @@ public final class GameScreen extends GameBase implements Runnable {
 						break;
 					case 5:
 						// 继续上局进度
-						level = saveFlag;
+						level = savedLevel;
 						System.out.println("continue lev is " + level);
 						releaseGameImages();
 						readFileTag();
@@ -746,14 +746,14 @@ public final class GameScreen extends GameBase implements Runnable {
 				currentRole--;
 				if (currentRole < 0)
 					currentRole = 3;
-				GameBase.resetStages();
+				GameBase.resetPrompt();
 				break;
 			case -4:
 
 				currentRole++;
 				if (currentRole > 3)
 					currentRole = 0;
-				GameBase.resetStages();
+				GameBase.resetPrompt();
 				break;
 			case -7:
 			case -5:
@@ -776,15 +776,15 @@ public final class GameScreen extends GameBase implements Runnable {
 			currentRole++;
 			if (currentRole > 3)
 				currentRole = 0;
-			GameBase.resetStages();
+			GameBase.resetPrompt();
 			state = 8;
 			 break;
 		case 28:
-			GameBase.resetStages();
+			GameBase.resetPrompt();
 			state = 8;
 			break;
 		case 29:
-			GameBase.resetStages();
+			GameBase.resetPrompt();
 			state = 8;
 			break;
 		case 88:
@@ -982,16 +982,16 @@ public final class GameScreen extends GameBase implements Runnable {
 			break;
 		case 11:
 			g.drawImage(startBg1Image, 0, 0, 0);
-			GameBase.fadeImage(fadeAlpha, backBuffer, g);
+			GameBase.drawFade(fadeAlpha, backBuffer, g);
 			break;
 		case 12:
 			g.drawImage(startBg1Image, 0, 0, 0);
 			drawImageClipped(startBg3Image, 1, 156, 21, 120, 219, 0, g);
-			GameBase.fadeImage(fadeAlpha, backBuffer, g);
+			GameBase.drawFade(fadeAlpha, backBuffer, g);
 			break;
 		case 13:
 			g.drawImage(sbFrame1, 0, 0, 0);
-			GameBase.fadeImage(fadeAlpha, backBuffer, g);
+			GameBase.drawFade(fadeAlpha, backBuffer, g);
 			break;
 		case 14:
 			g.drawImage(sbFrame1, 0, 0, 0);
@@ -1037,15 +1037,15 @@ public final class GameScreen extends GameBase implements Runnable {
 			break;
 		case 25:
 			g.drawImage(sbFrame1, 0, 0, 0);
-			GameBase.fadeImage(fadeAlpha, backBuffer, g);
+			GameBase.drawFade(fadeAlpha, backBuffer, g);
 			break;
 		case 26:
 			g.drawImage(startBg1Image, 0, 0, 0);
 			drawImageClipped(startBg3Image, 1, 156, 21, 120, 219, 0, g);
-			// Drawn under the current role: every role already marked in savedBytesA, then the
+			// Drawn under the current role: every role already marked in roleFlags, then the
 			// current role over them.
 			for (int i = 0; i < 4; i++) {
-				if (savedBytesA[i] == (byte) 1) {
+				if (roleFlags[i] == (byte) 1) {
 					switch (i) {
 					case 0:
 						drawImageClipped(startBg3Image, 0, 156, 21, 120, 219, 0, g);
@@ -1090,7 +1090,7 @@ public final class GameScreen extends GameBase implements Runnable {
 			g.drawImage(startBg1Image, 0, 0, 0);
 			drawImageClipped(startBg3Image, 1, 156, 21, 120, 219, 0, g);
 			for (int i = 0; i < 4; i++) {
-				if (savedBytesA[i] == (byte) 1) {
+				if (roleFlags[i] == (byte) 1) {
 					switch (i) {
 					case 0:
 						drawImageClipped(startBg3Image, 0, 156, 21, 120, 219, 0, g);
@@ -1130,7 +1130,7 @@ public final class GameScreen extends GameBase implements Runnable {
 			g.drawImage(startBg1Image, 0, 0, 0);
 			drawImageClipped(startBg3Image, 1, 156, 21, 120, 219, 0, g);
 			for (int i = 0; i < 4; i++) {
-				if (savedBytesA[i] == (byte) 1) {
+				if (roleFlags[i] == (byte) 1) {
 					switch (i) {
 					case 0:
 						drawImageClipped(startBg3Image, 0, 156, 21, 120, 219, 0, g);
@@ -1174,7 +1174,7 @@ public final class GameScreen extends GameBase implements Runnable {
 			g.drawImage(startBg1Image, 0, 0, 0);
 			drawImageClipped(startBg3Image, 1, 156, 21, 120, 219, 0, g);
 			for (int i = 0; i < 4; i++) {
-				if (savedBytesA[i] == (byte) 1) {
+				if (roleFlags[i] == (byte) 1) {
 					switch (i) {
 					case 0:
 						drawImageClipped(startBg3Image, 0, 156, 21, 120, 219, 0, g);

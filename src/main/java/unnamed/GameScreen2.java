@@ -97,7 +97,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
     private int tickCounter;		//方法updateGame()中用于控制读取怪物数据的时间间隔的变量
     private boolean loadingFlag;    //为true时run()执行购买流程
     /**
-     * Purchase kind, which is also the index set in savedBytesB on success. 1 means retry the
+     * Purchase kind, which is also the index set in purchaseFlags on success. 1 means retry the
      * stage and 2 means finishGame. It is reset to 0 on every play frame.
      */
     public static int choice = 0;	//据此来区分购买类型
@@ -111,7 +111,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
         checkFileTag();
 
         //读取渠道信息
-        String qudaoReader = Content("/qudao.txt");
+        String qudaoReader = readResourceText("/qudao.txt");
 
         phoneNumber = "100000000";
         String temp1 = qudaoReader;
@@ -222,12 +222,12 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
             {
                 e.printStackTrace();
             }
-            // On success the purchase kind is written to savedBytesB[choice] and saved before it
+            // On success the purchase kind is written to purchaseFlags[choice] and saved before it
             // is applied, so choice must be a valid index there. choice 2 calls finishGame, choice
             // 1 calls retryStage, and 0 only resumes play.
             if (sucess)
             {
-                savedBytesB[choice] = 1;
+                purchaseFlags[choice] = 1;
                 saveRecord();
                 if (choice == 2)
                 {
@@ -595,15 +595,15 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
 
     public final void update()	//每帧的状态更新
     {
-        // After 100 frames in state 4 the stage reached is saved as saveFlag, the images are
+        // After 100 frames in state 4 the stage reached is saved as savedLevel, the images are
         // released and a new GameScreen replaces this one. gameOver is not cleared, because this
         // instance is no longer GameView.game.
         if (gameOver)	//游戏结束
         {
 
-            saveFlag = (byte) stage;
+            savedLevel = (byte) stage;
             saveRecord();
-            System.out.println("the over lev is " + saveFlag);
+            System.out.println("the over lev is " + savedLevel);
             releaseImages();
             GameView.game = new GameScreen();
         }
@@ -1112,7 +1112,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
             {
                 drawGameplay(g);
             }
-            fadeImage(alpha, fadeImage, g);	//淡入淡出效果
+            drawFade(alpha, fadeImage, g);	//淡入淡出效果
         }
         else if (state == 1)	//游戏状态设为活动
         {
@@ -1357,37 +1357,37 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
             // the bottom of the screen.
             int temp = screenHeight - borderImage.getHeight() - 15;
             //滚动文本提示，每行13个字，最多三行
-            int temp2 = tickC * 3 * 13;
-            // tickB counts the characters shown so far on this page, and (tickB - 1) / 13 picks
-            // how many 13-character lines to draw, each 20 px lower than the last. Java division
-            // truncates toward zero, so tickB 0..13 gives one line (-1 / 13 is 0), 14..26 gives
-            // two lines and 27..39 gives three.
-            switch ((tickB - 1) / 13)
+            int temp2 = promptPage * 3 * 13;
+            // promptChars counts the characters shown so far on this page, and (promptChars - 1) / 13
+            // picks how many 13-character lines to draw, each 20 px lower than the last. Java
+            // division truncates toward zero, so promptChars 0..13 gives one line (-1 / 13 is 0),
+            // 14..26 gives two lines and 27..39 gives three.
+            switch ((promptChars - 1) / 13)
             {
                 case 0:
-                    g.drawSubstring(promptText, temp2, tickB, 10, temp, 0);
+                    g.drawSubstring(promptText, temp2, promptChars, 10, temp, 0);
                     break;
                 case 1:
                     g.drawSubstring(promptText, temp2, 13, 10, temp, 0);
-                    g.drawSubstring(promptText, temp2 + 13, tickB - 13, 10, temp + 20, 0);
+                    g.drawSubstring(promptText, temp2 + 13, promptChars - 13, 10, temp + 20, 0);
                     break;
                 case 2:
                     g.drawSubstring(promptText, temp2, 13, 10, temp, 0);
                     g.drawSubstring(promptText, temp2 + 13, 13, 10, temp + 20, 0);
-                    g.drawSubstring(promptText, temp2 + 26, tickB - 26, 10, temp + 40, 0);
+                    g.drawSubstring(promptText, temp2 + 26, promptChars - 26, 10, temp + 40, 0);
                     break;
             }
-            // tickA is 2 once the whole text is on screen and 1 once this 39-character page is
-            // full. In both cases no more characters are added and the continue marker is drawn;
+            // promptStatus is 2 once the whole text is on screen and 1 once this 39-character page
+            // is full. In both cases no more characters are added and the continue marker is drawn;
             // otherwise one more character appears each frame.
-            tickA = (temp2 + tickB == promptText.length()) ? 2 : (tickB == 39 ? 1 : 0);
-            if (tickA == 1 || tickA == 2)
+            promptStatus = (temp2 + promptChars == promptText.length()) ? 2 : (promptChars == 39 ? 1 : 0);
+            if (promptStatus == 1 || promptStatus == 2)
             {
                 g.drawImage(tipImage, screenWidth - 20, screenHeight - borderImage.getHeight() + 45, 0);
             }
             else
             {
-                tickB++;
+                promptChars++;
             }
         }
         else if (state == 13)
@@ -1432,10 +1432,10 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
             {
                 ioe.printStackTrace();
             }
-            // padding picks the SMS page: 25 is sending, 26 is the result, and 27..30 are further
+            // smsPage picks the SMS page: 25 is sending, 26 is the result, and 27..30 are further
             // pages. On the result page, choice picks the region of the image and mode picks the
             // digits drawn over it.
-            switch (padding)
+            switch (smsPage)
             {
                 case 25:    //"信息发送中"界面
                     g.setColor(0x000000);
@@ -1628,12 +1628,12 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
                 break;
 
             case 99://短信计费界面
-                switch (padding)
+                switch (smsPage)
                 {
                     case 25:
                         if (keyCode == -6)
                         {
-                            padding = 25;
+                            smsPage = 25;
                             IdleThread pTimer = new IdleThread();
                             pTimer.start();
                         }
@@ -1656,7 +1656,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
                     case 26:
                         if (keyCode == -6)
                         {
-                            padding = 25;
+                            smsPage = 25;
                             SpareThread thread = new SpareThread();
                             thread.start();
                         }
@@ -1696,13 +1696,13 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
                     case 28:
                         if (keyCode == -7)
                         {
-                            padding = 26;
+                            smsPage = 26;
                         }
                         break;
                     case 29:
                         if (keyCode == -7)
                         {
-                            padding = 26;
+                            smsPage = 26;
                         }
                         break;
                     case 30:
@@ -1732,12 +1732,12 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
                                 mode = 2;
                             }
                             state = 1;
-                            padding = 26;
+                            smsPage = 26;
                             failReasonImage = null;
                             smsImage = null;
                         }
                         break;
-                }	//end	---------- switch(padding)
+                }	//end	---------- switch(smsPage)
                 break;
             case 1://游戏进行中
                 player2.onKeyPressed(keyCode);
@@ -1772,20 +1772,20 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
                 }
                 break;
             case 12://游戏失败后提示点击补救界面
-                // Confirm acts only after the text has stopped growing: with tickA 1 it turns the
-                // page, with tickA 2 it ends the prompt, and while text is still appearing it does
-                // nothing.
+                // Confirm acts only after the text has stopped growing: with promptStatus 1 it turns
+                // the page, with promptStatus 2 it starts the prompt again from its first page, and
+                // while text is still appearing it does nothing.
                 if (keyCode == -5)
                 {
-                    if (tickA == 1)
+                    if (promptStatus == 1)
                     {
-                        tickA = 0;
-                        tickB = 0;    //选中时文本要重头计算
-                        tickC++;    //跳转到下一段文本
+                        promptStatus = 0;
+                        promptChars = 0;    //选中时文本要重头计算
+                        promptPage++;    //跳转到下一段文本
                     }
-                    if (tickA == 2)
+                    if (promptStatus == 2)
                     {
-                        resetStages();
+                        resetPrompt();
                     }
                 }
                 else if (keyCode == -6)

@@ -34,7 +34,7 @@ public class Player2 extends Sprite
         if (out)    //生命用完，弹出补救提示
         {
             GameScreen2.choice = 2;
-            GameBase.resetStages();
+            GameBase.resetPrompt();
             GameScreen2.state = 12;
             return;
         }

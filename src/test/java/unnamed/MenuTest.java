@@ -159,11 +159,11 @@ public class MenuTest {
 	@Test
 	public void continueStartsTheSavedStageAfterTheRecordIsRead() throws Exception {
 		menu();
-		GameBase.saveFlag = 2;
+		GameBase.savedLevel = 2;
 		GameBase.saveRecord();
-		GameBase.saveFlag = 0;
+		GameBase.savedLevel = 0;
 		GameScreen menu = menu();
-		assertEquals(2, GameBase.saveFlag);
+		assertEquals(2, GameBase.savedLevel);
 		assertEquals(5, Game.intField(menu, "menuSelection"));
 		Game.key(-5);
 		until(8, 100);

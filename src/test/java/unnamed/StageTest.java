@@ -179,14 +179,14 @@ public class StageTest {
 		assertEquals(12, GameScreen2.state);
 		assertEquals(2, GameScreen2.choice);
 		Game.frames(39);
-		assertEquals(1, GameBase.tickA);
+		assertEquals(1, GameBase.promptStatus);
 		Game.key(-5);
-		assertEquals(1, GameBase.tickC);
+		assertEquals(1, GameBase.promptPage);
 		Game.frames(10);
-		assertEquals(2, GameBase.tickA);
+		assertEquals(2, GameBase.promptStatus);
 		Game.key(-5);
-		assertEquals(0, GameBase.tickC);
-		assertEquals(0, GameBase.tickB);
+		assertEquals(0, GameBase.promptPage);
+		assertEquals(0, GameBase.promptChars);
 		Game.key(-6);
 		assertEquals(13, GameScreen2.state);
 		Game.frames(1);
@@ -219,9 +219,9 @@ public class StageTest {
 		assertTrue(GameView.game instanceof GameScreen2);
 		Game.frames(1);
 		assertTrue(GameView.game instanceof GameScreen);
-		GameBase.saveFlag = 0;
+		GameBase.savedLevel = 0;
 		Game.frames(1);
-		assertEquals(1, GameBase.saveFlag);
+		assertEquals(1, GameBase.savedLevel);
 		assertEquals(5, Game.intField(GameView.game, "menuSelection"));
 	}
 }
