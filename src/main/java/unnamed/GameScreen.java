@@ -93,7 +93,7 @@ public final class GameScreen extends GameBase implements Runnable {
 	 */
 
 
-	private void readFileTag() {
+	private void loadRoleImages() {
 		// Loads the role-select art that states 7 to 12 and 26 to 29 draw; the result of
 		// loadImage("addTip") is not kept.
 		startBg1Image = loadImage("startBg1");
@@ -108,7 +108,7 @@ public final class GameScreen extends GameBase implements Runnable {
 	/**
 	 * Leaves borderImage set; only update() clears it before handing over.
 	 */
-	private void releaseMenuImages() {
+	private void releaseRoleImages() {
 		startBg1Image = null;
 		startBg2Image = null;
 		startBg3Image = null;
@@ -141,7 +141,7 @@ public final class GameScreen extends GameBase implements Runnable {
 		loadImage("mt");
 		playSound("1", 1);
 		// 准备主菜单背景和UI
-		loadGameImages();
+		loadMenuImages();
 	}
 
 	/**
@@ -213,7 +213,7 @@ public final class GameScreen extends GameBase implements Runnable {
 			sbFrame3 = null;
 			playerSprite = null;
 			borderImage = null;
-			releaseMenuImages();
+			releaseRoleImages();
 			// Passes the chosen role and level (0 for a new game, savedLevel when continuing).
 			GameView.game = new GameScreen2(currentRole, level);
 			return;
@@ -231,7 +231,7 @@ public final class GameScreen extends GameBase implements Runnable {
 				sbFrame2 = null;
 				sbFrame3 = null;
 				playerSprite = null;
-				loadGameImages();
+				loadMenuImages();
 				state = 2;
 			}
 		}
@@ -435,13 +435,13 @@ public final class GameScreen extends GameBase implements Runnable {
 			// state 0.
 			if ((frameTick != 0L) && (frameTick >= 0L)) {
 				frameTick = 0L;
-				RecordStore rs_ = null;
-				boolean done_ = false;
+				RecordStore store = null;
+				boolean recordMissing = false;
 				try {
-					rs_ = RecordStore.openRecordStore("fj_1", false);
+					store = RecordStore.openRecordStore("fj_1", false);
 					// The record layout is 4 role flags, 3 purchase flags, then one byte for savedLevel,
 					// 8 bytes in all.
-					byte[] data = rs_.getRecord(1);
+					byte[] data = store.getRecord(1);
 					ByteArrayInputStream bais = new ByteArrayInputStream(data);
 					DataInputStream dis = new DataInputStream(bais);
 					// 四个角色的标志存储（每个byte：1为已解锁，0为未解锁）
@@ -456,16 +456,16 @@ public final class GameScreen extends GameBase implements Runnable {
 				} catch (Exception e) {
 					// Any failure, such as a missing store or a short record, falls through to
 					// writing an all-zero record of the same 8-byte layout.
-					done_ = true;
+					recordMissing = true;
 				} finally {
 					try {
-						if (rs_ != null) {
-							rs_.closeRecordStore();
+						if (store != null) {
+							store.closeRecordStore();
 						}
-					} catch (Exception exception_) {
+					} catch (Exception e) {
 					}
 				}
-				if (done_) {
+				if (recordMissing) {
 					try {
 						RecordStore rs = RecordStore.openRecordStore("fj_1", true);
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -619,7 +619,7 @@ public final class GameScreen extends GameBase implements Runnable {
 			sbFrame2 = null;
 			sbFrame3 = null;
 			playerSprite = null;
-			loadGameImages();
+			loadMenuImages();
 			state = 2;
 			return;
 		}
@@ -627,7 +627,7 @@ public final class GameScreen extends GameBase implements Runnable {
 		switch (state) {
 		case 1:
 			coverImage = null;
-			loadGameImages();
+			loadMenuImages();
 			timer = 0;
 			state = 2;
 			break;
@@ -639,8 +639,8 @@ public final class GameScreen extends GameBase implements Runnable {
 
 					switch (menuSelection) {
 					case 0:
-						releaseGameImages();
-						readFileTag();
+						releaseMenuImages();
+						loadRoleImages();
 						animStep = 0;
 						currentRole = 0; // 初始角色
 						state = 11;
@@ -667,8 +667,8 @@ public final class GameScreen extends GameBase implements Runnable {
 						// 继续上局进度
 						level = savedLevel;
 						System.out.println("continue lev is " + level);
-						releaseGameImages();
-						readFileTag();
+						releaseMenuImages();
+						loadRoleImages();
 						animStep = 0;
 						currentRole = 0; // 初始角色
 						state = 11;
@@ -760,8 +760,8 @@ public final class GameScreen extends GameBase implements Runnable {
 				state = 9;
 				 break;
 			case -6:
-				releaseMenuImages();
-				loadGameImages();
+				releaseRoleImages();
+				loadMenuImages();
 				state = 2;
 				break;
 			}
@@ -1224,11 +1224,11 @@ public final class GameScreen extends GameBase implements Runnable {
 	public final void onKeyReleased(int arg0) {
 	}
 
-	private void loadGameImages() {
+	private void loadMenuImages() {
 		// Recreated on every call, so fades after a return to the menu use a new buffer.
 		backBuffer = Image.createImage(GameBase.screenWidth, GameBase.screenHeight);
 		try {
-			// On failure coverImage keeps its previous value, null after releaseGameImages().
+			// On failure coverImage keeps its previous value, null after releaseMenuImages().
 			coverImage = Image.createImage("/cover.png");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1240,7 +1240,7 @@ public final class GameScreen extends GameBase implements Runnable {
 		tipImage = loadImage("skip");
 	}
 
-	private void releaseGameImages() {
+	private void releaseMenuImages() {
 		coverImage = null;
 		selectBar = null;
 		menuBar = null;
