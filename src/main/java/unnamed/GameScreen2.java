@@ -95,7 +95,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
      * Counts updates up to 6; each time it reaches 6, one map row is read.
      */
     private int tickCounter;		//方法updateGame()中用于控制读取怪物数据的时间间隔的变量
-    private boolean loadingFlag;    //为true时run()执行购买流程
+    private boolean purchasePending;    //为true时run()执行购买流程
     /**
      * Purchase kind, which is also the index set in purchaseFlags on success. 1 means retry the
      * stage and 2 means finishGame. It is reset to 0 on every play frame.
@@ -111,29 +111,28 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
         checkFileTag();
 
         //读取渠道信息
-        String qudaoReader = readResourceText("/qudao.txt");
+        String qudaoText = readResourceText("/qudao.txt");
 
         phoneNumber = "100000000";
-        String temp1 = qudaoReader;
         String sign = "#";
-        Vector tempVector1 = new Vector();
+        Vector fields = new Vector();
         int begin = 0; //声明一个int变量便于分割以后子字符串在原字符串中的开始位置
         // Splits the channel text on '#', so "a#b#c" gives a, b and c. The text needs at least one
         // '#', because element 1 becomes smsText.
-        int end = temp1.indexOf(sign); //获取第一个'#'的位置值
-        while ((end < temp1.length()) && (end != -1))
+        int end = qudaoText.indexOf(sign); //获取第一个'#'的位置值
+        while ((end < qudaoText.length()) && (end != -1))
         {
-            tempVector1.addElement(temp1.substring(begin, end));
+            fields.addElement(qudaoText.substring(begin, end));
             begin = end + sign.length();
-            end = temp1.indexOf(sign, begin);
+            end = qudaoText.indexOf(sign, begin);
         }
         // sign is one character long, so begin + 1 - sign.length() equals begin and this takes the
         // text after the last '#'.
-        tempVector1.addElement(temp1.substring(begin + 1 - sign.length()));
-        String[] qudaoInfo = new String[tempVector1.size()];
+        fields.addElement(qudaoText.substring(begin + 1 - sign.length()));
+        String[] qudaoInfo = new String[fields.size()];
         for (int n = 0; n < qudaoInfo.length; n++)
         {
-            qudaoInfo[n] = (String) tempVector1.elementAt(n);
+            qudaoInfo[n] = (String) fields.elementAt(n);
         }
         smsText = qudaoInfo[1];
 
@@ -151,8 +150,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
 
         // The loading thread runs alongside the rest of this constructor; charImage and
         // bulletImages are loaded here on the calling thread.
-        Thread gameT = new Thread(this);
-        gameT.start();
+        new Thread(this).start();
 
         charImage = loadImage("p" + playerIndex);
         bulletImages = new Image[10];
@@ -199,18 +197,18 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
     }
 
     /**
-     * This one Runnable does two jobs, chosen by loadingFlag. With the flag set it applies the
+     * This one Runnable does two jobs, chosen by purchasePending. With the flag set it applies the
      * purchase result and leaves state at 1 or 14. Otherwise it loads all level images and ends in
      * initLevel. Every use starts a new thread on this object.
      */
     public final void run()	//线程运行方法
     {
-        if (loadingFlag) //在补救提示界面确认购买后，由线程发送短信
+        if (purchasePending) //在补救提示界面确认购买后，由线程发送短信
         {
-            boolean sucess = false;
+            boolean success = false;
             if (Runtime.getRuntime().freeMemory() < 30000000)
             {
-                sucess = sendSms();
+                success = sendSms();
             }
             try
             {
@@ -225,7 +223,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
             // On success the purchase kind is written to purchaseFlags[choice] and saved before it
             // is applied, so choice must be a valid index there. choice 2 calls finishGame, choice
             // 1 calls retryStage, and 0 only resumes play.
-            if (sucess)
+            if (success)
             {
                 purchaseFlags[choice] = 1;
                 saveRecord();
@@ -244,7 +242,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
                 state = 14;
             }
             // Cleared at the end so the next thread started on this object loads assets again.
-            loadingFlag = false;
+            purchasePending = false;
         }
         else	//加载图片
         {
@@ -384,7 +382,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
      * look different per stage. Images from an earlier stage stay in place unless they are
      * overwritten here.
      */
-    private void readFileTag()	//依据不同的关卡读取不同的怪物图片
+    private void loadEnemyImages()	//依据不同的关卡读取不同的怪物图片
     {
         switch (stage)	//stage 指的是关卡 0为第一关、1为第二关、2为第三关
         {
@@ -471,8 +469,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
                 stage = 0;
             }
             state = 10;
-            Thread thread = new Thread(this);
-            thread.start();
+            new Thread(this).start();
             return;
         }
         // startPending is used up once: sound "3" and startRound run a single time each time it is
@@ -502,7 +499,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
                     for (int i = 0; i < 5; i++)
                     {
                         // Codes 5 to 17 spawn monsters; any other nonzero code is skipped without
-                        // notice. Code 16 uses enemy7Image, which readFileTag loads only for
+                        // notice. Code 16 uses enemy7Image, which loadEnemyImages loads only for
                         // stages 0 and 2. Code 17 uses enemy8Image, which it loads only for stages
                         // 1 and 2.
                         if (mapArray[mapRow][i] != 0)//非0即就是怪物数据信息
@@ -713,7 +710,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
                         if (subStage == 5)
                         {
                             subStage = 0;
-                            readFileTag();
+                            loadEnemyImages();
                             state = 1;
                         }
                         break;
@@ -721,7 +718,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
                         if (subStage == 4)
                         {
                             subStage = 0;
-                            readFileTag();
+                            loadEnemyImages();
                             state = 1;
                         }
                         break;
@@ -734,7 +731,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
             if (delayCounter == 60)
             {
                 delayCounter = 0;
-                readFileTag();
+                loadEnemyImages();
                 state = 1;
             }
         }
@@ -745,8 +742,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
             {
                 delayCounter = 0;
                 state = 10;	 //游戏即将开始的画面效果设置
-                Thread gameT = new Thread(this);
-                gameT.start();
+                new Thread(this).start();
             }
         }
         else if (state == 1)
@@ -766,7 +762,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
     {
         g.setColor(0xffffff);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        g.drawImage(background, 0, 0 + scrollY, 0);
+        g.drawImage(background, 0, scrollY, 0);
         //背景滚屏展示 第二张背景图片紧接在第一张上方
         g.drawImage(background, 0, -screenHeight + scrollY, 0);
         for (int i = 0; i < actors.size(); i++)
@@ -808,131 +804,131 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
                 if (partialScore >= 100000) //10W
                 {
                     drawImageUpClipped(numImage, 9, 0, 10, 10, 10, 0, g);//最高位0
-                    int yushu = partialScore / 100000;
-                    int chushu = partialScore % 100000;
-                    if (yushu == 0)
+                    int digit = partialScore / 100000;
+                    int rest = partialScore % 100000;
+                    if (digit == 0)
                     {
                         drawImageUpClipped(numImage, 9, 10, 10, 10, 10, 0, g);
                     }
                     else
                     {
-                        drawImageUpClipped(numImage, yushu - 1, 10, 10, 10, 10, 0, g);
+                        drawImageUpClipped(numImage, digit - 1, 10, 10, 10, 10, 0, g);
                     }
 
-                    yushu = chushu / 10000;
-                    chushu = chushu % 10000;
+                    digit = rest / 10000;
+                    rest = rest % 10000;
 
-                    if (yushu == 0)
+                    if (digit == 0)
                     {
                         drawImageUpClipped(numImage, 9, 20, 10, 10, 10, 0, g);
                     }
                     else
                     {
-                        drawImageUpClipped(numImage, yushu - 1, 20, 10, 10, 10, 0, g);
+                        drawImageUpClipped(numImage, digit - 1, 20, 10, 10, 10, 0, g);
                     }
 
-                    yushu = chushu / 1000;
-                    chushu = chushu % 1000;
+                    digit = rest / 1000;
+                    rest = rest % 1000;
 
-                    if (yushu == 0)
+                    if (digit == 0)
                     {
                         drawImageUpClipped(numImage, 9, 30, 10, 10, 10, 0, g);
                     }
                     else
                     {
-                        drawImageUpClipped(numImage, yushu - 1, 30, 10, 10, 10, 0, g);
+                        drawImageUpClipped(numImage, digit - 1, 30, 10, 10, 10, 0, g);
                     }
 
-                    yushu = chushu / 100;
-                    chushu = chushu % 100;
+                    digit = rest / 100;
+                    rest = rest % 100;
 
-                    if (yushu == 0)
+                    if (digit == 0)
                     {
                         drawImageUpClipped(numImage, 9, 40, 10, 10, 10, 0, g);
                     }
                     else
                     {
-                        drawImageUpClipped(numImage, yushu - 1, 40, 10, 10, 10, 0, g);
+                        drawImageUpClipped(numImage, digit - 1, 40, 10, 10, 10, 0, g);
                     }
 
-                    yushu = chushu / 10;
-                    chushu = chushu % 10;
-                    if (yushu == 0)
+                    digit = rest / 10;
+                    rest = rest % 10;
+                    if (digit == 0)
                     {
                         drawImageUpClipped(numImage, 9, 50, 10, 10, 10, 0, g);
                     }
                     else
                     {
-                        drawImageUpClipped(numImage, yushu - 1, 50, 10, 10, 10, 0, g);
+                        drawImageUpClipped(numImage, digit - 1, 50, 10, 10, 10, 0, g);
                     }
 
-                    if (chushu == 0)
+                    if (rest == 0)
                     {
                         drawImageUpClipped(numImage, 9, 60, 10, 10, 10, 0, g);
                     }
                     else
                     {
-                        drawImageUpClipped(numImage, chushu - 1, 60, 10, 10, 10, 0, g);
+                        drawImageUpClipped(numImage, rest - 1, 60, 10, 10, 10, 0, g);
                     }
                 }//end if(partialScore >= 100000)10W
                 else if (partialScore >= 10000) //1w
                 {
                     drawImageUpClipped(numImage, 9, 0, 10, 10, 10, 0, g);//最高位0
                     drawImageUpClipped(numImage, 9, 10, 10, 10, 10, 0, g);
-                    int yushu = partialScore / 10000;
-                    int chushu = partialScore % 10000;
-                    if (yushu == 0)
+                    int digit = partialScore / 10000;
+                    int rest = partialScore % 10000;
+                    if (digit == 0)
                     {
                         drawImageUpClipped(numImage, 9, 20, 10, 10, 10, 0, g);
                     }
                     else
                     {
-                        drawImageUpClipped(numImage, yushu - 1, 20, 10, 10, 10, 0, g);
+                        drawImageUpClipped(numImage, digit - 1, 20, 10, 10, 10, 0, g);
                     }
 
-                    yushu = chushu / 1000;
-                    chushu = chushu % 1000;
+                    digit = rest / 1000;
+                    rest = rest % 1000;
 
-                    if (yushu == 0)
+                    if (digit == 0)
                     {
                         drawImageUpClipped(numImage, 9, 30, 10, 10, 10, 0, g);
                     }
                     else
                     {
-                        drawImageUpClipped(numImage, yushu - 1, 30, 10, 10, 10, 0, g);
+                        drawImageUpClipped(numImage, digit - 1, 30, 10, 10, 10, 0, g);
                     }
 
-                    yushu = chushu / 100;
-                    chushu = chushu % 100;
+                    digit = rest / 100;
+                    rest = rest % 100;
 
-                    if (yushu == 0)
+                    if (digit == 0)
                     {
                         drawImageUpClipped(numImage, 9, 40, 10, 10, 10, 0, g);
                     }
                     else
                     {
-                        drawImageUpClipped(numImage, yushu - 1, 40, 10, 10, 10, 0, g);
+                        drawImageUpClipped(numImage, digit - 1, 40, 10, 10, 10, 0, g);
                     }
 
-                    yushu = chushu / 10;
-                    chushu = chushu % 10;
+                    digit = rest / 10;
+                    rest = rest % 10;
 
-                    if (yushu == 0)
+                    if (digit == 0)
                     {
                         drawImageUpClipped(numImage, 9, 50, 10, 10, 10, 0, g);
                     }
                     else
                     {
-                        drawImageUpClipped(numImage, yushu - 1, 50, 10, 10, 10, 0, g);
+                        drawImageUpClipped(numImage, digit - 1, 50, 10, 10, 10, 0, g);
                     }
 
-                    if (chushu == 0)
+                    if (rest == 0)
                     {
                         drawImageUpClipped(numImage, 9, 60, 10, 10, 10, 0, g);
                     }
                     else
                     {
-                        drawImageUpClipped(numImage, chushu - 1, 60, 10, 10, 10, 0, g);
+                        drawImageUpClipped(numImage, rest - 1, 60, 10, 10, 10, 0, g);
                     }
                 }//end 1W
                 else if (partialScore >= 1000) //千位0
@@ -941,47 +937,47 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
                     drawImageUpClipped(numImage, 9, 10, 10, 10, 10, 0, g);
                     drawImageUpClipped(numImage, 9, 20, 10, 10, 10, 0, g);
 
-                    int yushu = partialScore / 1000;
-                    int chushu = partialScore % 1000;
+                    int digit = partialScore / 1000;
+                    int rest = partialScore % 1000;
 
-                    if (yushu == 0)
+                    if (digit == 0)
                     {
                         drawImageUpClipped(numImage, 9, 30, 10, 10, 10, 0, g);
                     }
                     else
                     {
-                        drawImageUpClipped(numImage, yushu - 1, 30, 10, 10, 10, 0, g);
+                        drawImageUpClipped(numImage, digit - 1, 30, 10, 10, 10, 0, g);
                     }
 
-                    yushu = chushu / 100;
-                    chushu = chushu % 100;
-                    if (yushu == 0)
+                    digit = rest / 100;
+                    rest = rest % 100;
+                    if (digit == 0)
                     {
                         drawImageUpClipped(numImage, 9, 40, 10, 10, 10, 0, g);
                     }
                     else
                     {
-                        drawImageUpClipped(numImage, yushu - 1, 40, 10, 10, 10, 0, g);
+                        drawImageUpClipped(numImage, digit - 1, 40, 10, 10, 10, 0, g);
                     }
 
-                    yushu = chushu / 10;
-                    chushu = chushu % 10;
-                    if (yushu == 0)
+                    digit = rest / 10;
+                    rest = rest % 10;
+                    if (digit == 0)
                     {
                         drawImageUpClipped(numImage, 9, 50, 10, 10, 10, 0, g);
                     }
                     else
                     {
-                        drawImageUpClipped(numImage, yushu - 1, 50, 10, 10, 10, 0, g);
+                        drawImageUpClipped(numImage, digit - 1, 50, 10, 10, 10, 0, g);
                     }
 
-                    if (chushu == 0)
+                    if (rest == 0)
                     {
                         drawImageUpClipped(numImage, 9, 60, 10, 10, 10, 0, g);
                     }
                     else
                     {
-                        drawImageUpClipped(numImage, chushu - 1, 60, 10, 10, 10, 0, g);
+                        drawImageUpClipped(numImage, rest - 1, 60, 10, 10, 10, 0, g);
                     }
                 }//end if(partialScore >= 1000)千位	
                 else if (partialScore >= 100) //百 0
@@ -991,36 +987,36 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
                     drawImageUpClipped(numImage, 9, 20, 10, 10, 10, 0, g);
                     drawImageUpClipped(numImage, 9, 30, 10, 10, 10, 0, g);
 
-                    int yushu = partialScore / 100;
-                    int chushu = partialScore % 100;
+                    int digit = partialScore / 100;
+                    int rest = partialScore % 100;
 
-                    if (yushu == 0)
+                    if (digit == 0)
                     {
                         drawImageUpClipped(numImage, 9, 40, 10, 10, 10, 0, g);
                     }
                     else
                     {
-                        drawImageUpClipped(numImage, yushu - 1, 40, 10, 10, 10, 0, g);
+                        drawImageUpClipped(numImage, digit - 1, 40, 10, 10, 10, 0, g);
                     }
 
-                    yushu = chushu / 10;
-                    chushu = chushu % 10;
-                    if (yushu == 0)
+                    digit = rest / 10;
+                    rest = rest % 10;
+                    if (digit == 0)
                     {
                         drawImageUpClipped(numImage, 9, 50, 10, 10, 10, 0, g);
                     }
                     else
                     {
-                        drawImageUpClipped(numImage, yushu - 1, 50, 10, 10, 10, 0, g);
+                        drawImageUpClipped(numImage, digit - 1, 50, 10, 10, 10, 0, g);
                     }
 
-                    if (chushu == 0)
+                    if (rest == 0)
                     {
                         drawImageUpClipped(numImage, 9, 60, 10, 10, 10, 0, g);
                     }
                     else
                     {
-                        drawImageUpClipped(numImage, chushu - 1, 60, 10, 10, 10, 0, g);
+                        drawImageUpClipped(numImage, rest - 1, 60, 10, 10, 10, 0, g);
                     }
                 }	//end if(partialScore >= 100)百
                 else if (partialScore >= 10) //十位 0
@@ -1031,25 +1027,25 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
                     drawImageUpClipped(numImage, 9, 30, 10, 10, 10, 0, g);
                     drawImageUpClipped(numImage, 9, 40, 10, 10, 10, 0, g);
 
-                    int yushu = partialScore / 10;
-                    int chushu = partialScore % 10;
+                    int digit = partialScore / 10;
+                    int rest = partialScore % 10;
 
-                    if (yushu == 0)
+                    if (digit == 0)
                     {
                         drawImageUpClipped(numImage, 9, 50, 10, 10, 10, 0, g);
                     }
                     else
                     {
-                        drawImageUpClipped(numImage, yushu - 1, 50, 10, 10, 10, 0, g);
+                        drawImageUpClipped(numImage, digit - 1, 50, 10, 10, 10, 0, g);
                     }
 
-                    if (chushu == 0)
+                    if (rest == 0)
                     {
                         drawImageUpClipped(numImage, 9, 60, 10, 10, 10, 0, g);
                     }
                     else
                     {
-                        drawImageUpClipped(numImage, chushu - 1, 60, 10, 10, 10, 0, g);
+                        drawImageUpClipped(numImage, rest - 1, 60, 10, 10, 10, 0, g);
                     }
                 }//end 十位
                 else
@@ -1122,7 +1118,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
         {
             g.setColor(0xffffff);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            g.drawImage(background, 0, 0 + scrollY, 0);
+            g.drawImage(background, 0, scrollY, 0);
             g.drawImage(background, 0, -screenHeight + scrollY, 0);
 
             switch (stage)
@@ -1222,7 +1218,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
         {                          //对话文字框 位于屏幕的下方		
             g.setColor(0xffffff);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            g.drawImage(background, 0, 0 + scrollY, 0);
+            g.drawImage(background, 0, scrollY, 0);
             g.drawImage(background, 0, -screenHeight + scrollY, 0);
             switch (stage)
             {
@@ -1355,9 +1351,9 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
             g.setColor(0xffffff);
             // The first text line sits 5 px below the top of the box, which is drawn 20 px above
             // the bottom of the screen.
-            int temp = screenHeight - borderImage.getHeight() - 15;
+            int textY = screenHeight - borderImage.getHeight() - 15;
             //滚动文本提示，每行13个字，最多三行
-            int temp2 = promptPage * 3 * 13;
+            int pageStart = promptPage * 3 * 13;
             // promptChars counts the characters shown so far on this page, and (promptChars - 1) / 13
             // picks how many 13-character lines to draw, each 20 px lower than the last. Java
             // division truncates toward zero, so promptChars 0..13 gives one line (-1 / 13 is 0),
@@ -1365,22 +1361,22 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
             switch ((promptChars - 1) / 13)
             {
                 case 0:
-                    g.drawSubstring(promptText, temp2, promptChars, 10, temp, 0);
+                    g.drawSubstring(promptText, pageStart, promptChars, 10, textY, 0);
                     break;
                 case 1:
-                    g.drawSubstring(promptText, temp2, 13, 10, temp, 0);
-                    g.drawSubstring(promptText, temp2 + 13, promptChars - 13, 10, temp + 20, 0);
+                    g.drawSubstring(promptText, pageStart, 13, 10, textY, 0);
+                    g.drawSubstring(promptText, pageStart + 13, promptChars - 13, 10, textY + 20, 0);
                     break;
                 case 2:
-                    g.drawSubstring(promptText, temp2, 13, 10, temp, 0);
-                    g.drawSubstring(promptText, temp2 + 13, 13, 10, temp + 20, 0);
-                    g.drawSubstring(promptText, temp2 + 26, promptChars - 26, 10, temp + 40, 0);
+                    g.drawSubstring(promptText, pageStart, 13, 10, textY, 0);
+                    g.drawSubstring(promptText, pageStart + 13, 13, 10, textY + 20, 0);
+                    g.drawSubstring(promptText, pageStart + 26, promptChars - 26, 10, textY + 40, 0);
                     break;
             }
             // promptStatus is 2 once the whole text is on screen and 1 once this 39-character page
             // is full. In both cases no more characters are added and the continue marker is drawn;
             // otherwise one more character appears each frame.
-            promptStatus = (temp2 + promptChars == promptText.length()) ? 2 : (promptChars == 39 ? 1 : 0);
+            promptStatus = (pageStart + promptChars == promptText.length()) ? 2 : (promptChars == 39 ? 1 : 0);
             if (promptStatus == 1 || promptStatus == 2)
             {
                 g.drawImage(tipImage, screenWidth - 20, screenHeight - borderImage.getHeight() + 45, 0);
@@ -1634,8 +1630,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
                         if (keyCode == -6)
                         {
                             smsPage = 25;
-                            IdleThread pTimer = new IdleThread();
-                            pTimer.start();
+                            new IdleThread().start();
                         }
                         else if (keyCode == -7)
                         {
@@ -1657,8 +1652,7 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
                         if (keyCode == -6)
                         {
                             smsPage = 25;
-                            SpareThread thread = new SpareThread();
-                            thread.start();
+                            new SpareThread().start();
                         }
                         else if (keyCode == -7)
                         {
@@ -1752,11 +1746,11 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
                 }
                 break;
             case 2://剧情描述
-                // Skipping the dialogue must also call readFileTag, because otherwise only the
+                // Skipping the dialogue must also call loadEnemyImages, because otherwise only the
                 // timed path loads the enemy images.
                 if (keyCode == -7)
                 {
-                    readFileTag();
+                    loadEnemyImages();
                     state = 1;
                     subStage = 0;
 
@@ -1790,11 +1784,10 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
                 }
                 else if (keyCode == -6)
                 {
-                    // loadingFlag must be set before start(). run() reads it once on entry to
+                    // purchasePending must be set before start(). run() reads it once on entry to
                     // choose the purchase branch instead of asset loading.
-                    loadingFlag = true;	//由线程执行购买流程
-                    Thread gameT = new Thread(this);
-                    gameT.start();
+                    purchasePending = true;	//由线程执行购买流程
+                    new Thread(this).start();
                     state = 13;
                 }
                 else if (keyCode == -7)
