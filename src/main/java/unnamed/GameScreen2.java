@@ -425,14 +425,14 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
         Monster.effects = new Vector();
         background = loadImage("bg" + stage);//根据关卡即stage加载背景图片
         dialogFont = loadImage("dailogFont" + stage);//根据关卡即stage加载不同的字体
-        Monster.loadPending = false;
+        Monster.playerSafe = false;
         loadProgress = 14;
 
         mapArray = loadMap(stage);	//加载地图 即为怪物出现的顺序 同关卡或级别有关
 
         actors = new Vector(20); //actors容器 负责存放怪物
         loadProgress = 15;
-        Monster.startPending = false;
+        Monster.playerHit = false;
         // prepareStage is called only from stage 1 onward; stage 0 uses the player as the
         // constructor built it.
         if (stage > 0)
@@ -472,11 +472,11 @@ public final class GameScreen2 extends GameBase implements Runnable, CommandList
             new Thread(this).start();
             return;
         }
-        // startPending is used up once: sound "3" and startRound run a single time each time it is
+        // playerHit is used up once: sound "3" and startRound run a single time each time it is
         // set.
-        if (Monster.startPending)
+        if (Monster.playerHit)
         {
-            Monster.startPending = false;
+            Monster.playerHit = false;
             playSound("3", 1);
             player2.startRound();
         }

@@ -5,16 +5,16 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * An enemy from the stage map: kind picks how it moves and fires, a is its speed and b its hit
- * points. Kinds 7, 10 and 15 are the stage bosses, 16 and 17 the mid bosses.
+ * An enemy from the stage map: kind picks how it moves and fires. Kinds 7, 10 and 15 are the
+ * stage bosses, 16 and 17 the mid bosses.
  */
 public class Monster extends Sprite
 {
 
     public static Vector effects;       //爆炸效果
     public static boolean levelWon;     //BOSS被击毁
-    public static boolean startPending; //玩家被击中
-    public static boolean loadPending;  //玩家被击中后重新出场，不受攻击
+    public static boolean playerHit;    //玩家被击中
+    public static boolean playerSafe;   //玩家被击中后重新出场，不受攻击
 
     private int kind;
     private int speed;
@@ -22,13 +22,13 @@ public class Monster extends Sprite
     private int worth;
     private int timer;
 
-    public Monster(int kind, Image image, int x, int y, int a, int b)
+    public Monster(int kind, Image image, int x, int y, int speed, int hitPoints)
     {
-        super(image, x, y, 0, a);
+        super(image, x, y, 0, speed);
         this.kind = kind;
-        speed = a;
-        hitPoints = b;
-        worth = b;
+        this.speed = speed;
+        this.hitPoints = hitPoints;
+        worth = hitPoints;
     }
 
     public void update()

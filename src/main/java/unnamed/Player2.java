@@ -40,7 +40,7 @@ public class Player2 extends Sprite
         }
         if (safeTimer > 0 && --safeTimer == 0)
         {
-            Monster.loadPending = false;
+            Monster.playerSafe = false;
         }
         x = Math.max(0, Math.min(GameBase.screenWidth - image.getWidth(), x + ((right ? 5 : 0) - (left ? 5 : 0))));
         y = Math.max(0, Math.min(GameBase.screenHeight - image.getHeight(), y + ((down ? 5 : 0) - (up ? 5 : 0))));
@@ -85,9 +85,9 @@ public class Player2 extends Sprite
                 power = Math.min(2, power + 1);
                 s.finished = true;
             }
-            else if (!Monster.loadPending)
+            else if (!Monster.playerSafe)
             {
-                Monster.startPending = true;
+                Monster.playerHit = true;
                 s.finished = !(s instanceof Monster);
             }
         }
@@ -212,6 +212,6 @@ public class Player2 extends Sprite
     {
         prepareStage();
         safeTimer = 50;
-        Monster.loadPending = true;
+        Monster.playerSafe = true;
     }
 }

@@ -34,8 +34,8 @@ public class RulesTest {
 		GameScreen2.actors.removeAllElements();
 		Monster.effects.removeAllElements();
 		Monster.levelWon = false;
-		Monster.startPending = false;
-		Monster.loadPending = false;
+		Monster.playerHit = false;
+		Monster.playerSafe = false;
 		girl = GameScreen2.player2 = new Player2(0);
 		Game.set(screen, "mapRow", Integer.valueOf(1000));
 	}
@@ -93,16 +93,16 @@ public class RulesTest {
 		girl.x = 10;
 		GameScreen2.actors.addElement(new Sprite(bullet, girl.x, girl.y, 0, 0));
 		Game.frames(1);
-		assertTrue(Monster.startPending);
+		assertTrue(Monster.playerHit);
 		Game.frames(1);
 		assertEquals(2, girl.getLives());
 		assertEquals(startX, girl.x);
-		assertTrue(Monster.loadPending);
+		assertTrue(Monster.playerSafe);
 		monster(5, "enemy1", girl.x, girl.y, 1);
 		Game.frames(45);
 		assertEquals(2, girl.getLives());
 		Game.frames(10);
-		assertFalse(Monster.loadPending);
+		assertFalse(Monster.playerSafe);
 		GameScreen2.actors.addElement(new Sprite(bullet, girl.x, girl.y, 0, 0));
 		Game.frames(2);
 		assertEquals(1, girl.getLives());
