@@ -17,7 +17,7 @@ import org.microemu.MIDletBridge;
 import com.midlet.Midlet;
 
 /**
- * Jobs 1 to 6 and 14: the intro, the main menu and its screens, role select and continue.
+ * The intro, the main menu and its screens, role select and continue.
  */
 public class MenuTest {
 

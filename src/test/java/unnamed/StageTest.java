@@ -17,7 +17,7 @@ import org.microemu.MIDletBridge;
 import com.midlet.Midlet;
 
 /**
- * Jobs 7 to 13: a stage loads, plays, pauses, is won or lost, and the game over is saved.
+ * A stage loads, plays, pauses, is won or lost, and the game over is saved.
  */
 public class StageTest {
 
