@@ -303,8 +303,8 @@ public abstract class GameBase {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			
-			// Record layout: roleFlags, then purchaseFlags, then the savedLevel byte; both arrays must
-			// be non-null.
+			// Record layout: roleFlags, then purchaseFlags, then the savedLevel byte; both arrays
+			// must be non-null.
 			dos.write(roleFlags);
 			
 			dos.write(purchaseFlags);

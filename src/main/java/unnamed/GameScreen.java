@@ -439,8 +439,8 @@ public final class GameScreen extends GameBase implements Runnable {
 				boolean recordMissing = false;
 				try {
 					store = RecordStore.openRecordStore("fj_1", false);
-					// The record layout is 4 role flags, 3 purchase flags, then one byte for savedLevel,
-					// 8 bytes in all.
+					// The record layout is 4 role flags, 3 purchase flags, then one byte for
+					// savedLevel, 8 bytes in all.
 					byte[] data = store.getRecord(1);
 					ByteArrayInputStream bais = new ByteArrayInputStream(data);
 					DataInputStream dis = new DataInputStream(bais);
